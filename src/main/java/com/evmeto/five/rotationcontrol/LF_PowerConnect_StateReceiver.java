@@ -105,9 +105,9 @@ public class LF_PowerConnect_StateReceiver extends BroadcastReceiver {
             edit.putBoolean("jyuudentyuu",false);
             edit.apply();
         }
-        // Nothing beyond the charging flag happens unless "dousatyuu" is true (default true),
+        // Nothing beyond the charging flag happens unless "main_button" is true (default true),
         // "app_betsu_jikkoutyuu" is false and "charging" is non-zero.
-        if(pref1.getBoolean("dousatyuu",true)){
+        if(pref1.getBoolean("main_button",true)){
             if(!pref1.getBoolean("app_betsu_jikkoutyuu",false)){
                 if(pref1.getInt("charging",0)!=0){
                     // On connect, the switch happens only when "charging" differs from "current".

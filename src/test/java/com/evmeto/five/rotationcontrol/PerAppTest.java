@@ -1,7 +1,7 @@
 package com.evmeto.five.rotationcontrol;
 
 import static com.evmeto.five.rotationcontrol.TestSupport.drawableOf;
-import static com.evmeto.five.rotationcontrol.TestSupport.names;
+import static com.evmeto.five.rotationcontrol.TestSupport.assertRestartedWith;
 import static com.evmeto.five.rotationcontrol.TestSupport.prefs;
 import static com.evmeto.five.rotationcontrol.TestSupport.startedIntents;
 import static com.evmeto.five.rotationcontrol.TestSupport.stopped;
@@ -172,17 +172,6 @@ public class PerAppTest {
         event.setPackageName(packageName);
         event.setClassName(packageName + ".Main");
         service.onAccessibilityEvent(event);
-    }
-
-    /** The services restarted with this "number", in the order the app restarts them. */
-    private static void assertRestartedWith(int number) {
-        List<Intent> started = startedIntents();
-        assertEquals(asList("LF_Device_Rotate_Service", "LF_Rotation_Service", "LF_Notification_Service"), names(started));
-        for (Intent intent : started.subList(1, 3)) {
-            assertTrue(intent.getBooleanExtra("app_betsu_tekiyou", false));
-            assertEquals(number, intent.getIntExtra("number", -1));
-        }
-        assertEquals(asList("LF_Rotation_Service"), stopped());
     }
 
     @Test

@@ -43,27 +43,27 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
-    private static final Context app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
 
-    private static <T extends Service> ServiceController<T> start(Class<T> service, Intent intent) {
+    private <T extends Service> ServiceController<T> start(Class<T> service, Intent intent) {
         return Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
-    private static Intent numbered(Class<?> service, int number) {
+    private Intent numbered(Class<?> service, int number) {
         return new Intent(app, service).putExtra("app_betsu_tekiyou", true).putExtra("number", number);
     }
 
-    private static List<View> overlays() {
+    private List<View> overlays() {
         WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
     }
 
-    private static int overlayOrientation() {
+    private int overlayOrientation() {
         assertEquals(1, overlays().size());
         return ((WindowManager.LayoutParams) overlays().get(0).getLayoutParams()).screenOrientation;
     }
 
-    private static void after500ms() {
+    private void after500ms() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -147,7 +147,7 @@ public class ServicesTest {
         assertEquals(emptyList(), overlays());
     }
 
-    private static View content(Notification notification) {
+    private View content(Notification notification) {
         return notification.contentView.apply(app, new FrameLayout(app));
     }
 
@@ -218,7 +218,7 @@ public class ServicesTest {
         assertFalse(headsetReceiverRegistered());
     }
 
-    private static boolean headsetReceiverRegistered() {
+    private boolean headsetReceiverRegistered() {
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (wrapper.broadcastReceiver instanceof LF_Headphone_StateReceiver
                     && wrapper.intentFilter.hasAction(Intent.ACTION_HEADSET_PLUG)) {

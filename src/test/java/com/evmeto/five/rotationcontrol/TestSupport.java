@@ -1,5 +1,7 @@
 package com.evmeto.five.rotationcontrol;
 
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -49,6 +51,20 @@ final class TestSupport {
             names.add(i.getComponent().getShortClassName().substring(1));
         }
         return names;
+    }
+
+    /**
+     * The rotation services restarted as the app switches the rotation; number is the "number"
+     * extra sent with app_betsu_tekiyou, or null for a restart without extras.
+     */
+    static void assertRestartedWith(Integer number) {
+        List<Intent> started = startedIntents();
+        assertEquals(asList("LF_Device_Rotate_Service", "LF_Rotation_Service", "LF_Notification_Service"), names(started));
+        for (Intent intent : started.subList(1, 3)) {
+            assertEquals(number != null, intent.getBooleanExtra("app_betsu_tekiyou", false));
+            assertEquals(number != null ? number : -1, intent.getIntExtra("number", -1));
+        }
+        assertEquals(asList("LF_Rotation_Service"), stopped());
     }
 
     static int drawableOf(ImageView view) {

@@ -156,6 +156,15 @@ public class PerAppTest {
         ImageView alphaBadge = row(list, "com.example.alpha").findViewById(R.id.image_rotation);
         assertEquals(View.VISIBLE, alphaBadge.getVisibility());
         assertEquals(R.drawable.notifi_land2, drawableOf(alphaBadge));
+
+        int[] rows = {R.id.layout_1_app, R.id.layout_2_app, R.id.layout_3_app, R.id.layout_4_app,
+                R.id.layout_5_app, R.id.layout_6_app, R.id.layout_7_app, R.id.layout_8_app};
+        for (int k = 0; k < rows.length; k++) {
+            row(list, "com.example.alpha").findViewById(R.id.layout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(rows[k]).performClick();
+            assertEquals(k, prefs().getInt("com.example.alpha", -1));
+            assertEquals(k, ((LF_Modal) list.getAdapter().getItem(0)).pref_value);
+        }
     }
 
     private static LF_Access accessService() {

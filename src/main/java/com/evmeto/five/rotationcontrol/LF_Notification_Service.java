@@ -456,9 +456,8 @@ public class LF_Notification_Service extends Service{
 			boolean ret = false;
 			ActivityManager activityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 			for(ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)){
-				// Exact string match against each running service's class name; any exception
-				// gives false.
-				if(service.service.getClassName().equals(".NotifiPhantomService")){
+				// Matches the secondary service's full class name; any exception gives false.
+				if(service.service.getClassName().equals(LF_Notification_Service1.class.getName())){
 					ret = true;
 					break;
 				}

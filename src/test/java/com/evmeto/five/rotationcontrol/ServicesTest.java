@@ -13,9 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -197,8 +199,13 @@ public class ServicesTest {
         assertNull(shadowOf(manager).getNotification(1));
         assertNull(shadowOf(off).getLastForegroundNotification());
 
+        ActivityManager.RunningServiceInfo secondary = new ActivityManager.RunningServiceInfo();
+        secondary.service = new ComponentName(app, LF_Notification_Service1.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(asList(secondary));
+        stopped();
         prefs().edit().putBoolean("main_button", true).commit();
         start(LF_Notification_Service.class, null);
+        assertEquals(asList("LF_Notification_Service1"), stopped());
         Notification plain = shadowOf(manager).getNotification(1);
         assertEquals(app.getString(R.string.unspecified), plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.rotation, plain.getSmallIcon().getResId());

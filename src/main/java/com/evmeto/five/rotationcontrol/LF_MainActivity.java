@@ -792,7 +792,7 @@ public class LF_MainActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(getApplicationContext(), LF_Per_App_AppActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
                 if (entryInterstitialAd.isLoaded()) {
                     entryInterstitialAd.show();
@@ -806,7 +806,7 @@ public class LF_MainActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(getApplicationContext(), LF_Special_Activity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
                 if (entryInterstitialAd.isLoaded()) {
                     entryInterstitialAd.show();

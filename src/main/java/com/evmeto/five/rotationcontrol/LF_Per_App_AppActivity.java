@@ -153,7 +153,7 @@ public class LF_Per_App_AppActivity extends AppCompatActivity {
                 try {
                     Intent i=new Intent(getApplicationContext(), LF_List_Of_App.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(i);
                 }catch(Exception e){
                     e.getStackTrace();

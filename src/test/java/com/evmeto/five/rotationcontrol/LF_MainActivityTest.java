@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -60,6 +61,15 @@ public class LF_MainActivityTest {
         assertEquals(2, prefs().getInt("rotation_select", -1));
         assertFalse(prefs().getBoolean("main_button", true));
         assertEquals(1, prefs().getInt("notification_select", -1));
+
+        int[] buttons = {R.id.img_btn_per_app, R.id.img_btn_special};
+        Class<?>[] screens = {LF_Per_App_AppActivity.class, LF_Special_Activity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION, opened.getFlags());
+        }
     }
 
     @Test

@@ -94,6 +94,8 @@ public class PerAppTest {
         assertEquals(R.drawable.offswitch, drawableOf(onOff));
 
         activity.findViewById(R.id.img_btn_next).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION, next.getFlags());
         assertEquals("LF_List_Of_App", nextStartedActivity());
         activity.findViewById(R.id.img_btn_back).performClick();
         assertEquals("LF_MainActivity", nextStartedActivity());

@@ -54,7 +54,7 @@ public class LF_Headphone_StateReceiver extends BroadcastReceiver {
         try {
             context.startService(new Intent(context.getApplicationContext(), LF_Device_Rotate_Service.class));
         }catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         try {

@@ -44,13 +44,13 @@ public class LF_PowerConnect_StateReceiver extends BroadcastReceiver {
         try {
             context.startService(new Intent(context.getApplicationContext(), LF_Device_Rotate_Service.class));
         }catch(Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
         try {
             // The rotation service is stopped first so that it starts again with the new extras.
             context.stopService(new Intent(context.getApplicationContext(), LF_Rotation_Service.class));
         }catch(Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
         // The mapped value reaches both services in the "number" extra, alongside the
         // "app_betsu_tekiyou" flag.
@@ -72,22 +72,22 @@ public class LF_PowerConnect_StateReceiver extends BroadcastReceiver {
         try {
             context.startService(new Intent(context.getApplicationContext(), LF_Device_Rotate_Service.class));
         }catch(Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
         try {
             context.stopService(new Intent(context.getApplicationContext(), LF_Rotation_Service.class));
         }catch(Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
         try {
             context.startService(new Intent(context.getApplicationContext(), LF_Rotation_Service.class));
         }catch(Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
         try {
             context.startService(new Intent(context.getApplicationContext(), LF_Notification_Service.class));
         }catch(Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
     @Override

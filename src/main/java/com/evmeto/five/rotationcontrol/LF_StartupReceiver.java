@@ -43,13 +43,13 @@ public class LF_StartupReceiver extends BroadcastReceiver {
 			this.context.startService(new Intent(this.context.getApplicationContext(), LF_Rotation_Service.class));
 		}
 		catch(Exception e){
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		try{
 			this.context.startService(new Intent(this.context.getApplicationContext(), LF_Notification_Service.class));
 		}
 		catch(Exception e){
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		}
 		catch(Exception e){
@@ -64,9 +64,9 @@ public class LF_StartupReceiver extends BroadcastReceiver {
 			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Integer.MAX_VALUE asks for every running service without a count limit.
 			for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-				// This compares the full class name with the literal ".RotationService". Any
+				// This compares the full class name with the rotation service's. Any
 				// exception yields false, which lets the caller start the services.
-				if (service.service.getClassName().equals(".RotationService")) {
+				if (service.service.getClassName().equals(LF_Rotation_Service.class.getName())) {
 					return true;
 				}
 			}

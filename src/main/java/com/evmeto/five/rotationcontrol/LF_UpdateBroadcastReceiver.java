@@ -34,12 +34,12 @@ public class LF_UpdateBroadcastReceiver extends BroadcastReceiver {
 						// other.
 						this.context.startService(new Intent(this.context.getApplicationContext(), LF_Rotation_Service.class));
 					} catch (Exception e) {
-						e.getStackTrace();
+						e.printStackTrace();
 					}
 					try {
 						this.context.startService(new Intent(this.context.getApplicationContext(), LF_Notification_Service.class));
 					} catch (Exception e) {
-						e.getStackTrace();
+						e.printStackTrace();
 					}
 				}
 			}
@@ -53,9 +53,9 @@ public class LF_UpdateBroadcastReceiver extends BroadcastReceiver {
 		try {
 			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-				// This compares the full class name with the literal ".RotationService". An
+				// This compares the full class name with the rotation service's. An
 				// exception returns false, which leads the caller to start the services.
-				if (service.service.getClassName().equals(".RotationService")) {
+				if (service.service.getClassName().equals(LF_Rotation_Service.class.getName())) {
 					return true;
 				}
 			}

@@ -251,6 +251,11 @@ public class LF_MainActivity extends AppCompatActivity {
         try {
             // The receiver finishes this activity whenever ACTION_CLOSE_SYSTEM_DIALOGS is
             // broadcast.
+            // A receiver registered earlier, here or in setupViews, is unregistered first, so
+            // the one onDestroy unregisters is the only one left.
+            if (obj_brodcast != null) {
+                unregisterReceiver(obj_brodcast);
+            }
             obj_brodcast = new LF_MainActivity.Cls_Broadcast(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -657,7 +662,7 @@ public class LF_MainActivity extends AppCompatActivity {
                 // rejects it.
                 dialog_notification.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 dialog_notification.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog_notification.setContentView(R.layout.lf_dialog_notification1);
 
                 dialog_notification.getWindow().setBackgroundDrawable(new ColorDrawable(
@@ -815,6 +820,11 @@ public class LF_MainActivity extends AppCompatActivity {
         });
 
         try {
+            // A receiver registered earlier, here or in setupViews, is unregistered first, so
+            // the one onDestroy unregisters is the only one left.
+            if (obj_brodcast != null) {
+                unregisterReceiver(obj_brodcast);
+            }
             obj_brodcast = new LF_MainActivity.Cls_Broadcast(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -825,8 +835,8 @@ public class LF_MainActivity extends AppCompatActivity {
     }
 
     /**
-     * This returns true only when a running service's class name equals ".RotationService"
-     * exactly. Any exception is treated as not running.
+     * This returns true only when LF_Rotation_Service is running. Any exception is treated as not
+     * running.
      */
     private boolean isRotationServiceRunning() {
         try {
@@ -834,7 +844,7 @@ public class LF_MainActivity extends AppCompatActivity {
             for (ActivityManager.RunningServiceInfo service : manager
                     .getRunningServices(Integer.MAX_VALUE)) {
                 if (service.service.getClassName().equals(
-                        ".RotationService")) {
+                        LF_Rotation_Service.class.getName())) {
                     return true;
                 }
             }

@@ -162,9 +162,9 @@ public class LF_Access extends AccessibilityService {
                         // Repeated events from the same package do nothing.
                         if(!(get_package_name.equals(ai.packageName.toString()))){
 
-                            // An earlier per-app flag is cleared on a package change. It is set
-                            // again below only for a non-zero index.
-                            if (pref.getBoolean("app_betsu_jikkoutyuu",false)){
+                            // An earlier per-app flag is cleared when the new package's index
+                            // differs. It is set again below only for a non-zero index.
+                            if (pref.getBoolean("app_betsu_jikkoutyuu",false) && pref.getInt(ai.packageName.toString(),0)!=check){
                                 edit = pref.edit();
                                 edit.putBoolean("app_betsu_jikkoutyuu", false);
                                 edit.apply();

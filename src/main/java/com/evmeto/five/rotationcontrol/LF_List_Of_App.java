@@ -134,15 +134,13 @@ public class LF_List_Of_App extends AppCompatActivity {
                     // An app seen for the first time is stored with 0, so every listed package
                     // ends up with a key in this file. 0 also means no badge in the row.
                     if (pref.contains(app_name)) {
-                        // loadLabel returns a CharSequence. A label that is not a String fails
-                        // this cast, the catch below takes it, and that app gets no row.
-                        modal_list.add(new LF_Modal(drawable, (String) ri.loadLabel(pm), pref.getInt(app_name, 0), ri.activityInfo.packageName));
+                        modal_list.add(new LF_Modal(drawable, ri.loadLabel(pm).toString(), pref.getInt(app_name, 0), ri.activityInfo.packageName));
                     } else {
                         SharedPreferences.Editor edit = pref.edit();
                         edit.putInt(app_name, 0);
                         edit.apply();
 
-                        modal_list.add(new LF_Modal(drawable, (String) ri.loadLabel(pm), 0, ri.activityInfo.packageName));
+                        modal_list.add(new LF_Modal(drawable, ri.loadLabel(pm).toString(), 0, ri.activityInfo.packageName));
                     }
                 } catch (OutOfMemoryError e) {
 
@@ -237,6 +235,10 @@ public class LF_List_Of_App extends AppCompatActivity {
             unregisterReceiver(obj_brodcast);
         } catch (Exception e) {
             e.getStackTrace();
+        }
+        // The static dialog is closed with the activity that showed it.
+        if (roation_dialog != null) {
+            roation_dialog.dismiss();
         }
     }
 
@@ -639,7 +641,7 @@ public class LF_List_Of_App extends AppCompatActivity {
                                 img_rotate4.setImageResource(R.drawable.radio_pressed);
                                 img_rotate2.setImageResource(R.drawable.radio_unpressed);
                                 img_rotate3.setImageResource(R.drawable.radio_unpressed);
-                                img_rotate4.setImageResource(R.drawable.radio_unpressed);
+                                img_rotate1.setImageResource(R.drawable.radio_unpressed);
                                 img_rotate5.setImageResource(R.drawable.radio_unpressed);
                                 img_rotate6.setImageResource(R.drawable.radio_unpressed);
                                 img_rotate7.setImageResource(R.drawable.radio_unpressed);
@@ -666,7 +668,7 @@ public class LF_List_Of_App extends AppCompatActivity {
                                 img_rotate2.setImageResource(R.drawable.radio_unpressed);
                                 img_rotate3.setImageResource(R.drawable.radio_unpressed);
                                 img_rotate1.setImageResource(R.drawable.radio_unpressed);
-                                img_rotate5.setImageResource(R.drawable.radio_unpressed);
+                                img_rotate4.setImageResource(R.drawable.radio_unpressed);
 
                                 img_rotate6.setImageResource(R.drawable.radio_unpressed);
                                 img_rotate7.setImageResource(R.drawable.radio_unpressed);

@@ -84,9 +84,8 @@ public class LF_Per_App_AppActivity extends AppCompatActivity {
             @Override
             public void onClick(View v){
                 try{
-                    // Here an absent key counts as on, so the first tap on a fresh install writes
-                    // false and shows the off image.
-                    if(pref.getBoolean("access_prmsn_enable",true)){
+                    // An absent key counts as off, as the image drawn in onCreate shows.
+                    if(pref.getBoolean("access_prmsn_enable",false)){
                         SharedPreferences.Editor editor =pref.edit();
                         editor.putBoolean("access_prmsn_enable", false);
                         editor.apply();
@@ -100,7 +99,7 @@ public class LF_Per_App_AppActivity extends AppCompatActivity {
                             pref1=getSharedPreferences("main_rotation",Context.MODE_MULTI_PROCESS);
                             dialog_enable=new Dialog(LF_Per_App_AppActivity.this);
                             dialog_enable.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                            dialog_enable.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                            dialog_enable.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             dialog_enable.setContentView(R.layout.lf_dialog_enable_accessbility);
                             dialog_enable.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             btn_cancel=(Button)dialog_enable.findViewById(R.id.btn_cancel);
@@ -156,7 +155,7 @@ public class LF_Per_App_AppActivity extends AppCompatActivity {
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(i);
                 }catch(Exception e){
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
             }
         });
@@ -252,6 +251,10 @@ public class LF_Per_App_AppActivity extends AppCompatActivity {
             unregisterReceiver(modal_obj);
         }catch(Exception e){
             e.getStackTrace();
+        }
+        // The static dialog is closed with the activity that showed it.
+        if(dialog_enable!=null){
+            dialog_enable.dismiss();
         }
     }
     @Override

@@ -94,7 +94,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // requestFeature must come before setContentView, because a Window throws if a
                 // feature is requested after its content has been set.
                 dialog_charging.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                dialog_charging.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                dialog_charging.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog_charging.setContentView(R.layout.lf_dialog_rotation1);
                 // A transparent window background lets the layout draw its own shape instead of
                 // sitting on the theme's dialog background.
@@ -500,7 +500,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // requestFeature must come before setContentView, because a Window throws if a
                 // feature is requested after its content has been set.
                 dialog_charging.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                dialog_charging.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                dialog_charging.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 // The headphone dialog inflates the same layout as the charging dialog, so the ids
                 // layout_1 to layout_8 and img_rotate1 to img_rotate8 match row for row.
                 dialog_charging.setContentView(R.layout.lf_dialog_rotation1);

@@ -250,9 +250,8 @@ public class LF_MainActivity extends AppCompatActivity {
 
         try {
             // The receiver finishes this activity whenever ACTION_CLOSE_SYSTEM_DIALOGS is
-            // broadcast.
-            // A receiver registered earlier, here or in setupViews, is unregistered first, so
-            // the one onDestroy unregisters is the only one left.
+            // broadcast. The one setupViews just registered is unregistered first, so the one
+            // onDestroy unregisters is the only one left.
             if (obj_brodcast != null) {
                 unregisterReceiver(obj_brodcast);
             }
@@ -820,8 +819,8 @@ public class LF_MainActivity extends AppCompatActivity {
         });
 
         try {
-            // A receiver registered earlier, here or in setupViews, is unregistered first, so
-            // the one onDestroy unregisters is the only one left.
+            // When a configuration change runs this again, the receiver registered before is
+            // unregistered first, so the one onDestroy unregisters is the only one left.
             if (obj_brodcast != null) {
                 unregisterReceiver(obj_brodcast);
             }

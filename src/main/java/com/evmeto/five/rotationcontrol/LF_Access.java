@@ -160,20 +160,20 @@ public class LF_Access extends AccessibilityService {
                     if (is_activity_info) {
 
                         // Repeated events from the same package do nothing.
-                        if(!(get_package_name.equals(ai.packageName.toString()))){
+                        if(!(get_package_name.equals(ai.packageName))){
 
                             // An earlier per-app flag is cleared when the new package's index
                             // differs. It is set again below only for a non-zero index.
-                            if (pref.getBoolean("app_betsu_jikkoutyuu",false) && pref.getInt(ai.packageName.toString(),0)!=check){
+                            if (pref.getBoolean("app_betsu_jikkoutyuu",false) && pref.getInt(ai.packageName,0)!=check){
                                 edit = pref.edit();
                                 edit.putBoolean("app_betsu_jikkoutyuu", false);
                                 edit.apply();
                             }
 
-                            get_package_name = ai.packageName.toString();
+                            get_package_name = ai.packageName;
 
-                            if (pref.contains(ai.packageName.toString())) {
-                                num_value=pref.getInt(ai.packageName.toString(),0);
+                            if (pref.contains(ai.packageName)) {
+                                num_value=pref.getInt(ai.packageName,0);
                                 // Services are restarted only when the index differs from the one
                                 // last applied.
                                 if(!(check==num_value)){

@@ -94,8 +94,8 @@ public class LF_List_Of_App extends AppCompatActivity {
         // file, so they read and write the same values.
         pref = getSharedPreferences("main_rotation",MODE_MULTI_PROCESS);            // reading privious settings through sharedpreferences
         
-        img_btn_back = (ImageButton) findViewById(R.id.img_btn_back);
-        listview = (ListView)findViewById(R.id.listView);
+        img_btn_back = findViewById(R.id.img_btn_back);
+        listview = findViewById(R.id.listView);
 
         pm = this.getPackageManager();
         pref = getSharedPreferences("main_rotation", MODE_MULTI_PROCESS);
@@ -128,7 +128,6 @@ public class LF_List_Of_App extends AppCompatActivity {
 
                 try {
                     String app_name = ri.activityInfo.packageName;
-                    drawable = null;
                     drawable = ri.loadIcon(pm);
 
                     // An app seen for the first time is stored with 0, so every listed package
@@ -184,14 +183,14 @@ public class LF_List_Of_App extends AppCompatActivity {
 
             try {
 
-                if (app_pm.equals(((LF_Modal) obj_set_list.getItem(i)).app_packagename)) {
+                if (app_pm.equals(obj_set_list.getItem(i).app_packagename)) {
 
                     // The updated copy is inserted at i first, which pushes the old entry to i+1,
                     // where it is then removed. The row count stays the same, so the loop still
                     // walks every original row. For example, [A,B,C] with B matched at i=1 becomes
                     // [A,B',B,C] and then [A,B',C].
-                    obj_set_list.insert(new LF_Modal(((LF_Modal) obj_set_list.getItem(i)).app_icon, ((LF_Modal) obj_set_list.getItem(i)).app_name, value, app_pm), i);
-                    obj_set_list.remove((LF_Modal) obj_set_list.getItem(i + 1));
+                    obj_set_list.insert(new LF_Modal(obj_set_list.getItem(i).app_icon, obj_set_list.getItem(i).app_name, value, app_pm), i);
+                    obj_set_list.remove(obj_set_list.getItem(i + 1));
 
                 }
             }
@@ -324,10 +323,10 @@ public class LF_List_Of_App extends AppCompatActivity {
 
                 obj1 = new ViewHolder(this);
 
-                obj1.layout = (LinearLayout) convertView.findViewById(R.id.layout);
-                obj1.img_app_icon = (ImageView) convertView.findViewById(R.id.img_appicon);
-                obj1.tv_app_name = (TextView) convertView.findViewById(R.id.tv_app_name);
-                obj1.img_rotation = (ImageView) convertView.findViewById(R.id.image_rotation);
+                obj1.layout = convertView.findViewById(R.id.layout);
+                obj1.img_app_icon = convertView.findViewById(R.id.img_appicon);
+                obj1.tv_app_name = convertView.findViewById(R.id.tv_app_name);
+                obj1.img_rotation = convertView.findViewById(R.id.image_rotation);
 
                 // The tag is what the else branch reads back for recycled rows.
                 convertView.setTag(obj1);
@@ -414,24 +413,24 @@ public class LF_List_Of_App extends AppCompatActivity {
                         // drawing show.
                         roation_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                        img_app_icon = (ImageView) roation_dialog.findViewById(R.id.img_app_icon);
-                        r_layout1 = (LinearLayout) roation_dialog.findViewById(R.id.layout_1_app);
-                        r_layout2 = (LinearLayout) roation_dialog.findViewById(R.id.layout_2_app);
-                        r_layout3 = (LinearLayout) roation_dialog.findViewById(R.id.layout_3_app);
-                        r_layout4 = (LinearLayout) roation_dialog.findViewById(R.id.layout_4_app);
-                        r_layout5 = (LinearLayout) roation_dialog.findViewById(R.id.layout_5_app);
-                        r_layout6 = (LinearLayout) roation_dialog.findViewById(R.id.layout_6_app);
-                        r_layout7 = (LinearLayout) roation_dialog.findViewById(R.id.layout_7_app);
-                        r_layout8 = (LinearLayout) roation_dialog.findViewById(R.id.layout_8_app);
+                        img_app_icon = roation_dialog.findViewById(R.id.img_app_icon);
+                        r_layout1 = roation_dialog.findViewById(R.id.layout_1_app);
+                        r_layout2 = roation_dialog.findViewById(R.id.layout_2_app);
+                        r_layout3 = roation_dialog.findViewById(R.id.layout_3_app);
+                        r_layout4 = roation_dialog.findViewById(R.id.layout_4_app);
+                        r_layout5 = roation_dialog.findViewById(R.id.layout_5_app);
+                        r_layout6 = roation_dialog.findViewById(R.id.layout_6_app);
+                        r_layout7 = roation_dialog.findViewById(R.id.layout_7_app);
+                        r_layout8 = roation_dialog.findViewById(R.id.layout_8_app);
 
-                        img_rotate1 = (ImageView) roation_dialog.findViewById(R.id.img_rotate1_app);
-                        img_rotate2 = (ImageView) roation_dialog.findViewById(R.id.img_rotate2_app);
-                        img_rotate3 = (ImageView) roation_dialog.findViewById(R.id.img_rotate3_app);
-                        img_rotate4 = (ImageView) roation_dialog.findViewById(R.id.img_rotate4_app);
-                        img_rotate5 = (ImageView) roation_dialog.findViewById(R.id.img_rotate5_app);
-                        img_rotate6 = (ImageView) roation_dialog.findViewById(R.id.img_rotate6_app);
-                        img_rotate7 = (ImageView) roation_dialog.findViewById(R.id.img_rotate7_app);
-                        img_rotate8 = (ImageView) roation_dialog.findViewById(R.id.img_rotate8_app);
+                        img_rotate1 = roation_dialog.findViewById(R.id.img_rotate1_app);
+                        img_rotate2 = roation_dialog.findViewById(R.id.img_rotate2_app);
+                        img_rotate3 = roation_dialog.findViewById(R.id.img_rotate3_app);
+                        img_rotate4 = roation_dialog.findViewById(R.id.img_rotate4_app);
+                        img_rotate5 = roation_dialog.findViewById(R.id.img_rotate5_app);
+                        img_rotate6 = roation_dialog.findViewById(R.id.img_rotate6_app);
+                        img_rotate7 = roation_dialog.findViewById(R.id.img_rotate7_app);
+                        img_rotate8 = roation_dialog.findViewById(R.id.img_rotate8_app);
 
                         // The dialog icon gets the same size as the list icon, taken from the same
                         // bitmap.

@@ -54,7 +54,7 @@ public class LF_Per_App_AppActivity extends AppCompatActivity {
         entryInterstitialAd.loadAd(entryRequest);
 
 
-        AdView banAdView = (AdView) findViewById(R.id.adView);
+        AdView banAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         banAdView.loadAd(adRequest);
 
@@ -63,11 +63,11 @@ public class LF_Per_App_AppActivity extends AppCompatActivity {
         // The file name "main_rotation" is shared with the receivers and services, so they all
         // read and write the same flags.
         pref=getSharedPreferences("main_rotation",Context.MODE_MULTI_PROCESS);
-        img_btn_back=(ImageButton)findViewById(R.id.img_btn_back);
-        img_btn_on_off=(ImageButton)findViewById(R.id.img_btn_on_off_per_app);
-        img_btn_next=(ImageButton)findViewById(R.id.img_btn_next);
+        img_btn_back=findViewById(R.id.img_btn_back);
+        img_btn_on_off=findViewById(R.id.img_btn_on_off_per_app);
+        img_btn_next=findViewById(R.id.img_btn_next);
 
-        packagename=getPackageName().toString();
+        packagename=getPackageName();
 
         // This must run before the switch listener fires, because it sets check_enable, which
         // decides whether turning the switch on shows the dialog.
@@ -102,8 +102,8 @@ public class LF_Per_App_AppActivity extends AppCompatActivity {
                             dialog_enable.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             dialog_enable.setContentView(R.layout.lf_dialog_enable_accessbility);
                             dialog_enable.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                            btn_cancel=(Button)dialog_enable.findViewById(R.id.btn_cancel);
-                            btn_ok=(Button)dialog_enable.findViewById(R.id.btn_ok);
+                            btn_cancel=dialog_enable.findViewById(R.id.btn_cancel);
+                            btn_ok=dialog_enable.findViewById(R.id.btn_ok);
                             btn_cancel.setOnClickListener(new View.OnClickListener(){
                                 @Override
                                 public void onClick(View v){

@@ -55,7 +55,7 @@ public class LF_Special_Activity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         entryInterstitialAd.loadAd(adRequest);
 
-        AdView banAdView = (AdView) findViewById(R.id.adView);
+        AdView banAdView = findViewById(R.id.adView);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         banAdView.loadAd(adRequest1);
 
@@ -66,9 +66,9 @@ public class LF_Special_Activity extends AppCompatActivity {
         // "main_rotation" file.
         pref = getSharedPreferences("main_rotation", Context.MODE_MULTI_PROCESS);
 
-        img_btn_back = (ImageButton) findViewById(R.id.img_btn_back);
-        img_btn_charging = (ImageButton) findViewById(R.id.img_btn_charging);
-        img_btn_headphone = (ImageButton) findViewById(R.id.img_btn_headphone);
+        img_btn_back = findViewById(R.id.img_btn_back);
+        img_btn_charging = findViewById(R.id.img_btn_charging);
+        img_btn_headphone = findViewById(R.id.img_btn_headphone);
 
         img_btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,23 +100,23 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // sitting on the theme's dialog background.
                 dialog_charging.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                layout_charging1 = (LinearLayout) dialog_charging.findViewById(R.id.layout_1);
-                layout_charging2 = (LinearLayout) dialog_charging.findViewById(R.id.layout_2);
-                layout_charging3 = (LinearLayout) dialog_charging.findViewById(R.id.layout_3);
-                layout_charging4 = (LinearLayout) dialog_charging.findViewById(R.id.layout_4);
-                layout_charging5 = (LinearLayout) dialog_charging.findViewById(R.id.layout_5);
-                layout_charging6 = (LinearLayout) dialog_charging.findViewById(R.id.layout_6);
-                layout_charging7 = (LinearLayout) dialog_charging.findViewById(R.id.layout_7);
-                layout_charging8 = (LinearLayout) dialog_charging.findViewById(R.id.layout_8);
+                layout_charging1 = dialog_charging.findViewById(R.id.layout_1);
+                layout_charging2 = dialog_charging.findViewById(R.id.layout_2);
+                layout_charging3 = dialog_charging.findViewById(R.id.layout_3);
+                layout_charging4 = dialog_charging.findViewById(R.id.layout_4);
+                layout_charging5 = dialog_charging.findViewById(R.id.layout_5);
+                layout_charging6 = dialog_charging.findViewById(R.id.layout_6);
+                layout_charging7 = dialog_charging.findViewById(R.id.layout_7);
+                layout_charging8 = dialog_charging.findViewById(R.id.layout_8);
 
-                img_charging1 = (ImageView) dialog_charging.findViewById(R.id.img_rotate1);
-                img_charging2 = (ImageView) dialog_charging.findViewById(R.id.img_rotate2);
-                img_charging3 = (ImageView) dialog_charging.findViewById(R.id.img_rotate3);
-                img_charging4 = (ImageView) dialog_charging.findViewById(R.id.img_rotate4);
-                img_charging5 = (ImageView) dialog_charging.findViewById(R.id.img_rotate5);
-                img_charging6 = (ImageView) dialog_charging.findViewById(R.id.img_rotate6);
-                img_charging7 = (ImageView) dialog_charging.findViewById(R.id.img_rotate7);
-                img_charging8 = (ImageView) dialog_charging.findViewById(R.id.img_rotate8);
+                img_charging1 = dialog_charging.findViewById(R.id.img_rotate1);
+                img_charging2 = dialog_charging.findViewById(R.id.img_rotate2);
+                img_charging3 = dialog_charging.findViewById(R.id.img_rotate3);
+                img_charging4 = dialog_charging.findViewById(R.id.img_rotate4);
+                img_charging5 = dialog_charging.findViewById(R.id.img_rotate5);
+                img_charging6 = dialog_charging.findViewById(R.id.img_rotate6);
+                img_charging7 = dialog_charging.findViewById(R.id.img_rotate7);
+                img_charging8 = dialog_charging.findViewById(R.id.img_rotate8);
 
                 // At open, the row matching the stored "charging" value is marked. 0 marks row 1,
                 // 2 marks row 2, 4 row 3, 5 row 4, and 6 to 9 mark rows 5 to 8. Any other value
@@ -506,23 +506,23 @@ public class LF_Special_Activity extends AppCompatActivity {
                 dialog_charging.setContentView(R.layout.lf_dialog_rotation1);
                 dialog_charging.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                layout_headphone1 = (LinearLayout) dialog_charging.findViewById(R.id.layout_1);
-                layout_headphone2 = (LinearLayout) dialog_charging.findViewById(R.id.layout_2);
-                layout_headphone3 = (LinearLayout) dialog_charging.findViewById(R.id.layout_3);
-                layout_headphone4 = (LinearLayout) dialog_charging.findViewById(R.id.layout_4);
-                layout_headphone5 = (LinearLayout) dialog_charging.findViewById(R.id.layout_5);
-                layout_headphone6 = (LinearLayout) dialog_charging.findViewById(R.id.layout_6);
-                layout_headphone7 = (LinearLayout) dialog_charging.findViewById(R.id.layout_7);
-                layout_headphone8 = (LinearLayout) dialog_charging.findViewById(R.id.layout_8);
+                layout_headphone1 = dialog_charging.findViewById(R.id.layout_1);
+                layout_headphone2 = dialog_charging.findViewById(R.id.layout_2);
+                layout_headphone3 = dialog_charging.findViewById(R.id.layout_3);
+                layout_headphone4 = dialog_charging.findViewById(R.id.layout_4);
+                layout_headphone5 = dialog_charging.findViewById(R.id.layout_5);
+                layout_headphone6 = dialog_charging.findViewById(R.id.layout_6);
+                layout_headphone7 = dialog_charging.findViewById(R.id.layout_7);
+                layout_headphone8 = dialog_charging.findViewById(R.id.layout_8);
 
-                img_headphone1 = (ImageView) dialog_charging.findViewById(R.id.img_rotate1);
-                img_headphone2 = (ImageView) dialog_charging.findViewById(R.id.img_rotate2);
-                img_headphone3 = (ImageView) dialog_charging.findViewById(R.id.img_rotate3);
-                img_headphone4 = (ImageView) dialog_charging.findViewById(R.id.img_rotate4);
-                img_headphone5 = (ImageView) dialog_charging.findViewById(R.id.img_rotate5);
-                img_headphone6 = (ImageView) dialog_charging.findViewById(R.id.img_rotate6);
-                img_headphone7 = (ImageView) dialog_charging.findViewById(R.id.img_rotate7);
-                img_headphone8 = (ImageView) dialog_charging.findViewById(R.id.img_rotate8);
+                img_headphone1 = dialog_charging.findViewById(R.id.img_rotate1);
+                img_headphone2 = dialog_charging.findViewById(R.id.img_rotate2);
+                img_headphone3 = dialog_charging.findViewById(R.id.img_rotate3);
+                img_headphone4 = dialog_charging.findViewById(R.id.img_rotate4);
+                img_headphone5 = dialog_charging.findViewById(R.id.img_rotate5);
+                img_headphone6 = dialog_charging.findViewById(R.id.img_rotate6);
+                img_headphone7 = dialog_charging.findViewById(R.id.img_rotate7);
+                img_headphone8 = dialog_charging.findViewById(R.id.img_rotate8);
 
                 // At open, the row matching the stored "headphone" value is marked, using the same
                 // value-to-row table as "charging". An unlisted value marks no row.

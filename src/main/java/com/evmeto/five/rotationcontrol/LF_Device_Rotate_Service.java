@@ -40,7 +40,7 @@ public class LF_Device_Rotate_Service extends Service {
     public void refreshOverlayPermission(){
         try {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     this.check = true;
                 } else {

@@ -55,7 +55,7 @@ public class LF_Notification_Service extends Service{
 	public int onStartCommand(Intent intent,int flag,int start_id){
 		try{
 		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction("android.intent.action.HEADSET_PLUG");
+		intentfilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		// Runs on every start with the receiver built in onCreate; any failure is caught so the
 		// notification is still built.
 		registerReceiver(obj_headset,intentfilter);

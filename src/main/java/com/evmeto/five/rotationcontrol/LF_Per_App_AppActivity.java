@@ -121,9 +121,7 @@ public class LF_Per_App_AppActivity extends AppCompatActivity {
                                     editor.apply();
                                     img_btn_on_off.setImageResource(R.drawable.onswitch);
                                     try{
-                                        // This action string is the value of
-                                        // Settings.ACTION_ACCESSIBILITY_SETTINGS.
-                                        Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+                                        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
                                         dialog_enable.dismiss();

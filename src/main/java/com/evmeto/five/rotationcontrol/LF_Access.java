@@ -23,12 +23,12 @@ public class LF_Access extends AccessibilityService {
     /**
      * Starts as "test", so the first real package seen always counts as a change.
      */
-    String get_package_name = "test";
+    String last_package_name = "test";
     int num_value = 0;
     /**
      * The index last applied. 0 means no per-app rule.
      */
-    int check = 0;
+    int applied_index = 0;
     private SharedPreferences pref = null;
 
 
@@ -160,30 +160,30 @@ public class LF_Access extends AccessibilityService {
                     if (is_activity_info) {
 
                         // Repeated events from the same package do nothing.
-                        if(!(get_package_name.equals(ai.packageName))){
+                        if(!(last_package_name.equals(ai.packageName))){
 
                             // An earlier per-app flag is cleared when the new package's index
                             // differs. It is set again below only for a non-zero index.
-                            if (pref.getBoolean("app_betsu_jikkoutyuu",false) && pref.getInt(ai.packageName,0)!=check){
+                            if (pref.getBoolean("app_betsu_jikkoutyuu",false) && pref.getInt(ai.packageName,0)!=applied_index){
                                 edit = pref.edit();
                                 edit.putBoolean("app_betsu_jikkoutyuu", false);
                                 edit.apply();
                             }
 
-                            get_package_name = ai.packageName;
+                            last_package_name = ai.packageName;
 
                             if (pref.contains(ai.packageName)) {
                                 num_value=pref.getInt(ai.packageName,0);
                                 // Services are restarted only when the index differs from the one
                                 // last applied.
-                                if(!(check==num_value)){
+                                if(!(applied_index==num_value)){
 
-                                    // Runs while check still holds the previous index.
+                                    // Runs while applied_index still holds the previous index.
                                     saveRotationValue();
 
-                                    check = num_value;
+                                    applied_index = num_value;
 
-                                    if (!(check==0)){
+                                    if (!(applied_index==0)){
                                         edit = pref.edit();
                                         edit.putBoolean("app_betsu_jikkoutyuu", true);
                                         edit.apply();
@@ -218,11 +218,11 @@ public class LF_Access extends AccessibilityService {
                                 // Packages with no stored entry fall back to index 0.
                                 num_value=0;
 
-                            if(!(check==num_value)){
+                            if(!(applied_index==num_value)){
 
                                 saveRotationValue();
 
-                                check = num_value;
+                                applied_index = num_value;
 
                                 initial_set = false;
 
@@ -258,46 +258,46 @@ public class LF_Access extends AccessibilityService {
 
 
     /**
-     * Maps index check to a rotation_value code. 0 takes "rotation_select" (default 2), 1 gives 2,
-     * 2 gives 4, 3 gives 5, and so on up to 7, which gives 9. Other indices write nothing.
+     * Maps applied_index to a rotation_value code. 0 takes "rotation_select" (default 2), 1 gives
+     * 2, 2 gives 4, 3 gives 5, and so on up to 7, which gives 9. Other indices write nothing.
      */
     public void saveRotationValue() {
-        if (check==0){
+        if (applied_index==0){
             edit = pref.edit();
             edit.putInt("rotation_value", pref.getInt("rotation_select", 2));
             edit.apply();
         }
-        if (check==1){
+        if (applied_index==1){
             edit = pref.edit();
             edit.putInt("rotation_value", 2);
             edit.apply();
         }
-        if (check==2){
+        if (applied_index==2){
             edit = pref.edit();
             edit.putInt("rotation_value", 4);
             edit.apply();
         }
-        if (check==3){
+        if (applied_index==3){
             edit = pref.edit();
             edit.putInt("rotation_value", 5);
             edit.apply();
         }
-        if (check==4){
+        if (applied_index==4){
             edit = pref.edit();
             edit.putInt("rotation_value", 6);
             edit.apply();
         }
-        if (check==5){
+        if (applied_index==5){
             edit = pref.edit();
             edit.putInt("rotation_value", 7);
             edit.apply();
         }
-        if (check==6){
+        if (applied_index==6){
             edit = pref.edit();
             edit.putInt("rotation_value", 8);
             edit.apply();
         }
-        if (check==7){
+        if (applied_index==7){
             edit = pref.edit();
             edit.putInt("rotation_value", 9);
             edit.apply();

@@ -28,7 +28,7 @@ public class LF_Device_Rotate_Service extends Service {
     /**
      * Below API 23 this stays true, because no overlay check is made there.
      */
-    boolean check = true;
+    boolean overlay_allowed = true;
     private SharedPreferences pref=null;
 
     @Override
@@ -42,9 +42,9 @@ public class LF_Device_Rotate_Service extends Service {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
-                    this.check = true;
+                    this.overlay_allowed = true;
                 } else {
-                    this.check = false;
+                    this.overlay_allowed = false;
                 }
             }
 
@@ -63,7 +63,7 @@ public class LF_Device_Rotate_Service extends Service {
 
             refreshOverlayPermission();
 
-            if ((this.check)) {
+            if ((this.overlay_allowed)) {
 
 
                 // The view is added once per service instance. Further starts of the same instance

@@ -17,7 +17,7 @@ public class LF_Headphone_StateReceiver extends BroadcastReceiver {
      * The last plug state seen by this instance, so repeated broadcasts of the same state are
      * ignored.
      */
-    boolean check = false;
+    boolean plugged = false;
     private SharedPreferences pref = null;
 
 
@@ -117,9 +117,9 @@ public class LF_Headphone_StateReceiver extends BroadcastReceiver {
                     // 取り外された
                     case 0:
 
-                        if (this.check == true) {
+                        if (this.plugged == true) {
                             pref=this.context.getSharedPreferences("main_rotation", Context.MODE_MULTI_PROCESS);
-                            this.check = false;
+                            this.plugged = false;
 
                             SharedPreferences.Editor edit = pref.edit();
                             // Written before the main_button check, so the flag follows the jack
@@ -145,9 +145,9 @@ public class LF_Headphone_StateReceiver extends BroadcastReceiver {
                         // 刺さった
                         if (state > 0) {
 
-                            if (this.check == false) {
+                            if (this.plugged == false) {
                                 pref=this.context.getSharedPreferences("main_rotation", Context.MODE_MULTI_PROCESS);
-                                this.check = true;
+                                this.plugged = true;
 
                                 SharedPreferences.Editor edit = pref.edit();
                                 edit.putBoolean("jacktyuu", true);

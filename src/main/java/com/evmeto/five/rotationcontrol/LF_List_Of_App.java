@@ -127,16 +127,16 @@ public class LF_List_Of_App extends AppCompatActivity {
             for (ResolveInfo ri : installed_appList) {
 
                 try {
-                    String app_name = ri.activityInfo.packageName;
+                    String package_name = ri.activityInfo.packageName;
                     drawable = ri.loadIcon(pm);
 
                     // An app seen for the first time is stored with 0, so every listed package
                     // ends up with a key in this file. 0 also means no badge in the row.
-                    if (pref.contains(app_name)) {
-                        modal_list.add(new LF_Modal(drawable, ri.loadLabel(pm).toString(), pref.getInt(app_name, 0), ri.activityInfo.packageName));
+                    if (pref.contains(package_name)) {
+                        modal_list.add(new LF_Modal(drawable, ri.loadLabel(pm).toString(), pref.getInt(package_name, 0), ri.activityInfo.packageName));
                     } else {
                         SharedPreferences.Editor edit = pref.edit();
-                        edit.putInt(app_name, 0);
+                        edit.putInt(package_name, 0);
                         edit.apply();
 
                         modal_list.add(new LF_Modal(drawable, ri.loadLabel(pm).toString(), 0, ri.activityInfo.packageName));
@@ -153,8 +153,8 @@ public class LF_List_Of_App extends AppCompatActivity {
 
             }
 
-            // The adapter is kept static so that the static add_1 can change it from the dialog
-            // listeners.
+            // The adapter is kept static so that the static updateClickedAppRows can change it from
+            // the dialog listeners.
             obj_set_list = new SetList(obj_activity, getApplicationContext(), modal_list);
             listview.setAdapter(obj_set_list);
 
@@ -174,7 +174,7 @@ public class LF_List_Of_App extends AppCompatActivity {
     }
 
     // replaces the list element of the clicked package with one holding the new rotation value
-    public static void add_1() {
+    public static void updateClickedAppRows() {
 
         // This reads the static app_pm and value, so both must be set before it is called, and
         // obj_set_list must already have been built by onCreate. Every row with that package name
@@ -266,12 +266,12 @@ public class LF_List_Of_App extends AppCompatActivity {
         LayoutInflater layout_inflator = null;
         LF_List_Of_App obj_activity;
         LF_List_Of_App obj_activity1 = null;
-        ViewHolder obj1;
+        ViewHolder holder;
         private SharedPreferences prefs = null;
 
         /**
-         * ArrayAdapter keeps the given list as its backing store, so insert and remove in add_1
-         * also change modal_list.
+         * ArrayAdapter keeps the given list as its backing store, so insert and remove in
+         * updateClickedAppRows also change modal_list.
          */
         public SetList(LF_List_Of_App activity, Context context, List<LF_Modal> modal_list) {
 
@@ -300,7 +300,7 @@ public class LF_List_Of_App extends AppCompatActivity {
             // stored in its tag.
             if (convertView == null) {
 
-                obj1 = new ViewHolder(this);
+                holder = new ViewHolder(this);
                 try {
 
                     view2 = layout_inflator.inflate(R.layout.lf_custom_app_list, parent, false);
@@ -321,17 +321,17 @@ public class LF_List_Of_App extends AppCompatActivity {
 
                 convertView = view2;
 
-                obj1 = new ViewHolder(this);
+                holder = new ViewHolder(this);
 
-                obj1.layout = convertView.findViewById(R.id.layout);
-                obj1.img_app_icon = convertView.findViewById(R.id.img_appicon);
-                obj1.tv_app_name = convertView.findViewById(R.id.tv_app_name);
-                obj1.img_rotation = convertView.findViewById(R.id.image_rotation);
+                holder.layout = convertView.findViewById(R.id.layout);
+                holder.img_app_icon = convertView.findViewById(R.id.img_appicon);
+                holder.tv_app_name = convertView.findViewById(R.id.tv_app_name);
+                holder.img_rotation = convertView.findViewById(R.id.image_rotation);
 
                 // The tag is what the else branch reads back for recycled rows.
-                convertView.setTag(obj1);
+                convertView.setTag(holder);
             } else {
-                obj1 = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // Only the pixel size of this bitmap is used. The app icon and the rotation badge are
@@ -346,47 +346,48 @@ public class LF_List_Of_App extends AppCompatActivity {
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                     app_icon_width,app_icon_height);
 
-            obj1.img_app_icon.setLayoutParams(lp);
-            obj1.img_rotation.setLayoutParams(lp2);
+            holder.img_app_icon.setLayoutParams(lp);
+            holder.img_rotation.setLayoutParams(lp2);
 
-            obj1.img_app_icon.setImageDrawable(obj_modal.app_icon);
-            obj1.tv_app_name.setText(obj_modal.app_name);
+            holder.img_app_icon.setImageDrawable(obj_modal.app_icon);
+            holder.tv_app_name.setText(obj_modal.app_name);
 
 
             // The row badge uses the same 0 to 7 range as the dialog. 0 hides it, 1 shows
             // notifi_auto2, 2 to 4 show notifi_land2, and 5 to 7 show notifi_port2. For example,
             // value 6 shows notifi_port2.
             if (obj_modal.pref_value == 0) {
-                obj1.img_rotation.setVisibility(View.GONE);
+                holder.img_rotation.setVisibility(View.GONE);
             }
 
             else
             {
-                obj1.img_rotation.setVisibility(View.VISIBLE);
+                holder.img_rotation.setVisibility(View.VISIBLE);
             }
 
             if (obj_modal.pref_value == 1) {
-                obj1.img_rotation.setImageResource(R.drawable.notifi_auto2);
+                holder.img_rotation.setImageResource(R.drawable.notifi_auto2);
             }
 
             if (obj_modal.pref_value == 2 || obj_modal.pref_value == 3||obj_modal.pref_value==4) {
-                obj1.img_rotation.setImageResource(R.drawable.notifi_land2);
+                holder.img_rotation.setImageResource(R.drawable.notifi_land2);
             }
 
             if (obj_modal.pref_value == 5 || obj_modal.pref_value == 6 || obj_modal.pref_value == 7) {
-                obj1.img_rotation.setImageResource(R.drawable.notifi_port2);
+                holder.img_rotation.setImageResource(R.drawable.notifi_port2);
             }
 
 
             // The listener captures this row's item. Since the row may be recycled, it is set
             // again on every bind so that it always points at the current item.
-            obj1.layout.setOnClickListener(new View.OnClickListener() {
+            holder.layout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
-                    // The dialog and add_1 read these statics rather than this row. They therefore
-                    // hold the row tapped last, and opening another row overwrites them.
+                    // The dialog and updateClickedAppRows read these statics rather than this row.
+                    // They therefore hold the row tapped last, and opening another row overwrites
+                    // them.
                     value = obj_modal.pref_value;
                     app_pm = obj_modal.app_packagename;
 
@@ -565,9 +566,9 @@ public class LF_List_Of_App extends AppCompatActivity {
                                 img_rotate7.setImageResource(R.drawable.radio_unpressed);
                                 img_rotate8.setImageResource(R.drawable.radio_unpressed);
 
-                                // Each option follows the same order. It writes its value under
-                                // the package name, then sets value, because add_1 reads it to
-                                // rebuild the row. The dialog is dismissed last.
+                                // Each option follows the same order. It writes its value under the
+                                // package name, then sets value, because updateClickedAppRows reads
+                                // it to rebuild the row. The dialog is dismissed last.
                                 SharedPreferences.Editor edit = pref_rotate.edit();
                                 edit.putInt(app_pm, 0);
                                 // apply() writes to disk in the background, but the in-memory
@@ -576,7 +577,7 @@ public class LF_List_Of_App extends AppCompatActivity {
                                 edit.apply();
 
                                 value = 0;
-                                add_1();
+                                updateClickedAppRows();
                                 roation_dialog.dismiss();
                             }
 
@@ -601,7 +602,7 @@ public class LF_List_Of_App extends AppCompatActivity {
                                 edit.apply();
 
                                 value = 1;
-                                add_1();
+                                updateClickedAppRows();
                                 roation_dialog.dismiss();
                             }
 
@@ -626,7 +627,7 @@ public class LF_List_Of_App extends AppCompatActivity {
                                 edit.apply();
 
                                 value = 2;
-                                add_1();
+                                updateClickedAppRows();
                                 roation_dialog.dismiss();
                             }
 
@@ -651,7 +652,7 @@ public class LF_List_Of_App extends AppCompatActivity {
                                 edit.apply();
 
                                 value = 3;
-                                add_1();
+                                updateClickedAppRows();
                                 roation_dialog.dismiss();
 
                             }
@@ -680,7 +681,7 @@ public class LF_List_Of_App extends AppCompatActivity {
 
                                 value = 4;
 
-                                add_1();
+                                updateClickedAppRows();
 
                                 roation_dialog.dismiss();
 
@@ -708,7 +709,7 @@ public class LF_List_Of_App extends AppCompatActivity {
                                 edit.apply();
 
                                 value = 5;
-                                add_1();
+                                updateClickedAppRows();
                                 roation_dialog.dismiss();
 
                             }
@@ -734,7 +735,7 @@ public class LF_List_Of_App extends AppCompatActivity {
                                 edit.apply();
 
                                 value = 6;
-                                add_1();
+                                updateClickedAppRows();
                                 roation_dialog.dismiss();
 
                             }
@@ -760,7 +761,7 @@ public class LF_List_Of_App extends AppCompatActivity {
                                 edit.apply();
 
                                 value = 7;
-                                add_1();
+                                updateClickedAppRows();
                                 roation_dialog.dismiss();
 
                             }

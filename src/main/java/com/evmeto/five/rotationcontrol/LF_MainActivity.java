@@ -56,7 +56,7 @@ public class LF_MainActivity extends AppCompatActivity {
      * true means the overlay permission was granted at the last check, or that the device is below
      * Android M, where it is never checked.
      */
-    boolean check = true;
+    boolean overlay_allowed = true;
 
     //通知サービスオーバーレイパーミッション
     public void showOverlayPermissionDialog() {
@@ -64,14 +64,14 @@ public class LF_MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // ACTION_MANAGE_OVERLAY_PERMISSION の許可があるかチェック
             if (Settings.canDrawOverlays(LF_MainActivity.this)) {
-                // check is set before this method returns. OnOffClickListener reads it right after
-                // calling this method to decide whether to turn the services on.
-                check = true;
+                // overlay_allowed is set before this method returns. OnOffClickListener reads it
+                // right after calling this method to decide whether to turn the services on.
+                overlay_allowed = true;
             } else {
-                // Without the permission, check becomes false and only the explanation dialog is
-                // shown. Turning on is left to the dialog's button and the later onActivityResult
-                // or onResume.
-                check = false;
+                // Without the permission, overlay_allowed becomes false and only the explanation
+                // dialog is shown. Turning on is left to the dialog's button and the later
+                // onActivityResult or onResume.
+                overlay_allowed = false;
                 // This is the same file name, "main_rotation", that pref1 and pref open, so
                 // main_button written here is what the other reads see.
                 pref_overlay = getSharedPreferences("main_rotation", Context.MODE_MULTI_PROCESS);
@@ -122,7 +122,7 @@ public class LF_MainActivity extends AppCompatActivity {
 
     /**
      * This is the same permission test as showOverlayPermissionDialog but without any dialog.
-     * Below Android M, check keeps its previous value, which starts out true.
+     * Below Android M, overlay_allowed keeps its previous value, which starts out true.
      */
     public void updateOverlayPermissionState() {
 
@@ -130,9 +130,9 @@ public class LF_MainActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // ACTION_MANAGE_OVERLAY_PERMISSION の許可があるかチェック
                 if (Settings.canDrawOverlays(LF_MainActivity.this)) {
-                    check = true;
+                    overlay_allowed = true;
                 } else {
-                    check = false;
+                    overlay_allowed = false;
                 }
             }
         } catch (Exception e) {
@@ -151,7 +151,7 @@ public class LF_MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(this)) {
                         // ユーザーが許可した時の処理
-                        check = true;
+                        overlay_allowed = true;
                         img_btn_on_off.setImageResource(R.drawable.onswitch2);
                         // pref1 is set in onCreate, which always runs before a result can arrive.
                         SharedPreferences.Editor edit = pref1.edit();
@@ -159,7 +159,7 @@ public class LF_MainActivity extends AppCompatActivity {
                         edit.apply();
                     } else {
                         // ユーザーが許可しなかった時の処理
-                        check = false;
+                        overlay_allowed = false;
                     }
                 }
             }
@@ -323,8 +323,8 @@ public class LF_MainActivity extends AppCompatActivity {
             }
         }
 
-        // The listener gets this activity so it can read pref1 and check, and start and stop the
-        // services through it.
+        // The listener gets this activity so it can read pref1 and overlay_allowed, and start and
+        // stop the services through it.
         img_btn_on_off.setOnClickListener(new LF_MainActivity.OnOffClickListener(LF_MainActivity.this));
         img_btn_rotate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1008,12 +1008,12 @@ public class LF_MainActivity extends AppCompatActivity {
         }
 
         try {
-            // This refreshes check first. Below Android M, check stays true, so the stored switch
-            // state decides.
+            // This refreshes overlay_allowed first. Below Android M, it stays true, so the stored
+            // switch state decides.
             updateOverlayPermissionState();
             // The services are started only when the permission is present, the switch is stored
             // as on, and the running check reports false.
-            if (check) {
+            if (overlay_allowed) {
                 if (pref1.getBoolean("main_button", true)) {
                     img_btn_on_off.setImageResource(R.drawable.onswitch2);
                     if (!isRotationServiceRunning()) {
@@ -1038,7 +1038,7 @@ public class LF_MainActivity extends AppCompatActivity {
 
             // Without the overlay permission, the switch is forced off and main_button is stored
             // as false. This undoes the early true written by the permission dialog's button.
-            if (!check) {
+            if (!overlay_allowed) {
                 img_btn_on_off.setImageResource(R.drawable.offswitch2);
                 // This assigns the field edit, not a local variable.
                 edit = pref1.edit();
@@ -1110,13 +1110,13 @@ public class LF_MainActivity extends AppCompatActivity {
                 }
 
             } else {
-                // This sets activity.check synchronously and shows the permission dialog when the
-                // permission is missing.
+                // This sets activity.overlay_allowed synchronously and shows the permission dialog
+                // when the permission is missing.
                 activity.showOverlayPermissionDialog();
 
-                // When check is false, nothing more happens here; the switch and main_button are
-                // left as they were.
-                if (activity.check) {
+                // When overlay_allowed is false, nothing more happens here; the switch and
+                // main_button are left as they were.
+                if (activity.overlay_allowed) {
 
                     img_btn_on_off.setImageResource(R.drawable.onswitch2);
                     // This assigns the field edit, not a local variable.

@@ -38,7 +38,7 @@ public class LF_Notification_Service extends Service{
 	 * This is a field, so it survives between starts. A restart with a null intent reuses the
 	 * value from the previous call.
 	 */
-	boolean check = false;
+	boolean use_number_extra = false;
 	int pref_number = 0;
 	public void stopSecondaryService(){
 	try {
@@ -77,12 +77,12 @@ public class LF_Notification_Service extends Service{
 			try{
 				// "app_betsu_tekiyou" switches the label source from the stored "rotation_select"
 				// to the "number" extra.
-				check = intent.getBooleanExtra("app_betsu_tekiyou",false);
+				use_number_extra = intent.getBooleanExtra("app_betsu_tekiyou",false);
 			}catch(Exception e){
 				e.getStackTrace();
 			}
 		}
-		if(!check){
+		if(!use_number_extra){
 		//------------------------------------------------통상모드의 sub text-------------------//	
 		
 		if(pref.getInt("rotation_select", 1)==0){
@@ -139,7 +139,7 @@ public class LF_Notification_Service extends Service{
 			builder2.setSmallIcon(R.drawable.notifi_port3);
 		}				
 		}//--------통상모드 sub text 설정 종료-----------------//
-		if(check){
+		if(use_number_extra){
 			if(intent!=null){
 				try{
 					// Defaults to 0, which falls back to the stored "rotation_select" below.
@@ -315,17 +315,16 @@ public class LF_Notification_Service extends Service{
 		if(pref.getInt("notification_select", 1)==2){
 			if(intent!=null){
 				try{
-					check = intent.getBooleanExtra("app_betsu_tekiyou",false);
+					use_number_extra = intent.getBooleanExtra("app_betsu_tekiyou",false);
 				}catch(Exception e){
 					e.getStackTrace();
 				}
 			}
 
-			if(!check){
-				// This local shadows the field and reads the stored switch, default true. It
-				// decides whether the style-2 notification is posted at all.
-				boolean check = pref.getBoolean("main_button",true);
-				if(check){
+			if(!use_number_extra){
+				// The stored switch, default true, decides whether the style-2 notification is
+				// posted at all.
+				if(pref.getBoolean("main_button",true)){
 
 			second = new NotificationCompat.Builder(this);
 			
@@ -406,19 +405,19 @@ public class LF_Notification_Service extends Service{
 		if(pref.getInt("notification_select", 1)==3){
 			if(intent!=null){
 				try{
-					check = intent.getBooleanExtra("app_betsu_tekiyou",false);
+					use_number_extra = intent.getBooleanExtra("app_betsu_tekiyou",false);
 				}catch(Exception e){
 					e.getStackTrace();
 				}
 			}
 			// When the extra is set, an existing id-1 notification is left in place.
-			if(!check){
+			if(!use_number_extra){
 				notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 				notificationManager.cancel(1);
 			}
 			}else{
 			// Reached for every style except 3, including 1 and 2.
-			if(isPhantomServiceRunning()==true){
+			if(isSecondaryServiceRunning()==true){
 				stopSecondaryService();
 			}
 		}
@@ -451,7 +450,7 @@ public class LF_Notification_Service extends Service{
 	public IBinder onBind(Intent intent){
 		return null;
 	}
-	private boolean isPhantomServiceRunning(){
+	private boolean isSecondaryServiceRunning(){
 		try{
 			boolean ret = false;
 			ActivityManager activityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);

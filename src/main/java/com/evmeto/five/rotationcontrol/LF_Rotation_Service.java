@@ -18,16 +18,16 @@ import android.widget.Toast;
 //回転用サービス
 public class LF_Rotation_Service extends Service {
 
-	/**
-	 * check1 starts true. Below API 23 checkOverlayPermission never changes it, so the overlay is
-	 * always attempted there.
-	 */
 	View view = null;
 	WindowManager window_manager = null;
 	WindowManager.LayoutParams layout_param = null;
 	LayoutInflater layout_inflator = null;
-	boolean check1 = true;
-	boolean check2 = false;
+	/**
+	 * Starts true. Below API 23 checkOverlayPermission never changes it, so the overlay is always
+	 * attempted there.
+	 */
+	boolean overlay_allowed = true;
+	boolean use_number_extra = false;
 	int rotate_value = 0;
 	private SharedPreferences pref1 = null;
 
@@ -44,10 +44,10 @@ public class LF_Rotation_Service extends Service {
 		try{
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				if(Settings.canDrawOverlays(this)){
-					check1  = true;
+					overlay_allowed = true;
 				}
 				else{
-					check1 = false;
+					overlay_allowed = false;
 				}
 			}
 		}
@@ -64,7 +64,7 @@ public class LF_Rotation_Service extends Service {
 		//パーミッションチェック
 		checkOverlayPermission();
 		//23未満の端末、または「他アプリの上に表示」の許可があるとき
-		if(check1){
+		if(overlay_allowed){
 			// The overlay is built only once per service instance. Later start commands skip this
 			// block, so a new rotation_select or "number" on a later start does not change the
 			// orientation.
@@ -72,7 +72,7 @@ public class LF_Rotation_Service extends Service {
 				//回転制御用View生成
 				if(intent != null) {
 					try {
-						check2 = intent.getBooleanExtra("app_betsu_tekiyou", false);
+						use_number_extra = intent.getBooleanExtra("app_betsu_tekiyou", false);
 					}catch(Exception e){
 						e.getStackTrace();
 					}
@@ -82,7 +82,7 @@ public class LF_Rotation_Service extends Service {
 				//今回の場合でのViewの大きさは0の0なので操作等に妨げとなる事はなし
 				layout_param = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,PixelFormat.TRANSLUCENT);
 				//選択された回転方向をLayoutParamに設定
-				if(!check2) {
+				if(!use_number_extra) {
 					// rotation_select defaults to 2 (SENSOR). A value outside 0, 2 and 4–9 leaves
 					// screenOrientation at the LayoutParams default and does not write "current".
 					if (pref1.getInt("rotation_select", 2) == 0) {
@@ -134,7 +134,7 @@ public class LF_Rotation_Service extends Service {
 						edit.apply();
 					}
 				}
-				if(check2){
+				if(use_number_extra){
 					if(intent != null){
 						try {
 							rotate_value = intent.getIntExtra("number", 0);

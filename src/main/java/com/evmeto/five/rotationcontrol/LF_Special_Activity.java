@@ -33,11 +33,11 @@ public class LF_Special_Activity extends AppCompatActivity {
     private static SharedPreferences pref = null;
     static LF_Special_Activity obj_activity;
     /**
-     * value and num_value are static, so they survive across calls and instances, and an unmapped
-     * stored choice reuses them.
+     * charging_index and headphone_index are static, so they survive across calls and instances,
+     * and an unmapped stored choice reuses them.
      */
-    static int value = 0;
-    static int num_value = 0;
+    static int charging_index = 0;
+    static int headphone_index = 0;
 
     InterstitialAd entryInterstitialAd;
 
@@ -72,7 +72,7 @@ public class LF_Special_Activity extends AppCompatActivity {
 
         img_btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // This button returns to the main activity without the interstitial that the
                 // system back key may show.
@@ -84,7 +84,7 @@ public class LF_Special_Activity extends AppCompatActivity {
 
         img_btn_charging.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // pref1 is fetched again on every dialog open. With MODE_MULTI_PROCESS, Android
                 // reloads the file if another process changed it, so the radios reflect values
@@ -212,7 +212,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 1 stores 0, which the apply method maps to index 0.
                 layout_charging1.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_charging1.setImageResource(R.drawable.radio_pressed);
                         img_charging2.setImageResource(R.drawable.radio_unpressed);
                         img_charging3.setImageResource(R.drawable.radio_unpressed);
@@ -256,7 +256,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 2 stores 2, which maps to index 1.
                 layout_charging2.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_charging2.setImageResource(R.drawable.radio_pressed);
                         img_charging1.setImageResource(R.drawable.radio_unpressed);
                         img_charging3.setImageResource(R.drawable.radio_unpressed);
@@ -292,7 +292,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 3 stores 4, which maps to index 2.
                 layout_charging3.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_charging3.setImageResource(R.drawable.radio_pressed);
                         img_charging2.setImageResource(R.drawable.radio_unpressed);
                         img_charging1.setImageResource(R.drawable.radio_unpressed);
@@ -325,7 +325,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 4 stores 5, which maps to index 3.
                 layout_charging4.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_charging4.setImageResource(R.drawable.radio_pressed);
                         img_charging2.setImageResource(R.drawable.radio_unpressed);
                         img_charging3.setImageResource(R.drawable.radio_unpressed);
@@ -358,7 +358,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 5 stores 6, which maps to index 4.
                 layout_charging5.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_charging5.setImageResource(R.drawable.radio_pressed);
                         img_charging2.setImageResource(R.drawable.radio_unpressed);
                         img_charging3.setImageResource(R.drawable.radio_unpressed);
@@ -391,7 +391,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 6 stores 7, which maps to index 5.
                 layout_charging6.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_charging6.setImageResource(R.drawable.radio_pressed);
                         img_charging2.setImageResource(R.drawable.radio_unpressed);
                         img_charging3.setImageResource(R.drawable.radio_unpressed);
@@ -424,7 +424,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 7 stores 8, which maps to index 6.
                 layout_charging7.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_charging7.setImageResource(R.drawable.radio_pressed);
                         img_charging2.setImageResource(R.drawable.radio_unpressed);
                         img_charging3.setImageResource(R.drawable.radio_unpressed);
@@ -457,7 +457,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 8 stores 9, which maps to index 7.
                 layout_charging8.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_charging8.setImageResource(R.drawable.radio_pressed);
                         img_charging2.setImageResource(R.drawable.radio_unpressed);
                         img_charging3.setImageResource(R.drawable.radio_unpressed);
@@ -492,7 +492,7 @@ public class LF_Special_Activity extends AppCompatActivity {
 
         img_btn_headphone.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // pref1 is fetched again on every open for the same multi-process reload as the
                 // charging dialog.
                 pref1 = getSharedPreferences("main_rotation", Context.MODE_MULTI_PROCESS);
@@ -617,7 +617,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 1 stores 0 under "headphone", which maps to index 0.
                 layout_headphone1.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_headphone1.setImageResource(R.drawable.radio_pressed);
                         img_headphone2.setImageResource(R.drawable.radio_unpressed);
                         img_headphone3.setImageResource(R.drawable.radio_unpressed);
@@ -655,7 +655,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 2 stores 2, which maps to index 1.
                 layout_headphone2.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_headphone2.setImageResource(R.drawable.radio_pressed);
                         img_headphone1.setImageResource(R.drawable.radio_unpressed);
                         img_headphone3.setImageResource(R.drawable.radio_unpressed);
@@ -690,7 +690,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 3 stores 4, which maps to index 2.
                 layout_headphone3.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_headphone3.setImageResource(R.drawable.radio_pressed);
                         img_headphone2.setImageResource(R.drawable.radio_unpressed);
                         img_headphone1.setImageResource(R.drawable.radio_unpressed);
@@ -723,7 +723,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 4 stores 5, which maps to index 3.
                 layout_headphone4.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_headphone4.setImageResource(R.drawable.radio_pressed);
                         img_headphone2.setImageResource(R.drawable.radio_unpressed);
                         img_headphone3.setImageResource(R.drawable.radio_unpressed);
@@ -756,7 +756,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 5 stores 6, which maps to index 4.
                 layout_headphone5.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_headphone5.setImageResource(R.drawable.radio_pressed);
                         img_headphone2.setImageResource(R.drawable.radio_unpressed);
                         img_headphone3.setImageResource(R.drawable.radio_unpressed);
@@ -789,7 +789,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 6 stores 7, which maps to index 5.
                 layout_headphone6.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_headphone6.setImageResource(R.drawable.radio_pressed);
                         img_headphone2.setImageResource(R.drawable.radio_unpressed);
                         img_headphone3.setImageResource(R.drawable.radio_unpressed);
@@ -822,7 +822,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 7 stores 8, which maps to index 6.
                 layout_headphone7.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_headphone7.setImageResource(R.drawable.radio_pressed);
                         img_headphone2.setImageResource(R.drawable.radio_unpressed);
                         img_headphone3.setImageResource(R.drawable.radio_unpressed);
@@ -855,7 +855,7 @@ public class LF_Special_Activity extends AppCompatActivity {
                 // Row 8 stores 9, which maps to index 7.
                 layout_headphone8.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         img_headphone8.setImageResource(R.drawable.radio_pressed);
                         img_headphone2.setImageResource(R.drawable.radio_unpressed);
                         img_headphone3.setImageResource(R.drawable.radio_unpressed);
@@ -904,32 +904,32 @@ public class LF_Special_Activity extends AppCompatActivity {
     // Maps the stored charging choice to a rotation index and restarts the rotation services with it.
     public static void applyChargingRotation() {
 
-        // Stored values 0, 2, 4, 5, 6, 7, 8 and 9 map in order to indexes 0 through 7. For
-        // example, a stored 6, written by the fifth row, sends index 4. Any other stored value
-        // matches no branch, so value keeps what it held after the previous call, starting at 0.
+        // Stored values 0, 2, 4, 5, 6, 7, 8 and 9 map in order to indexes 0 through 7. For example,
+        // a stored 6, written by the fifth row, sends index 4. Any other stored value matches no
+        // branch, so charging_index keeps what it held after the previous call, starting at 0.
         if (pref.getInt("charging", 0) == 0) {
-            value = 0;
+            charging_index = 0;
         }
         if (pref.getInt("charging", 0) == 2) {
-            value = 1;
+            charging_index = 1;
         }
         if (pref.getInt("charging", 0) == 4) {
-            value = 2;
+            charging_index = 2;
         }
         if (pref.getInt("charging", 0) == 5) {
-            value = 3;
+            charging_index = 3;
         }
         if (pref.getInt("charging", 0) == 6) {
-            value = 4;
+            charging_index = 4;
         }
         if (pref.getInt("charging", 0) == 7) {
-            value = 5;
+            charging_index = 5;
         }
         if (pref.getInt("charging", 0) == 8) {
-            value = 6;
+            charging_index = 6;
         }
         if (pref.getInt("charging", 0) == 9) {
-            value = 7;
+            charging_index = 7;
         }
 
         // pref and obj_activity are set only in onCreate, so this method must not run before an
@@ -959,13 +959,13 @@ public class LF_Special_Activity extends AppCompatActivity {
         // LF_Rotation_Service and LF_Notification_Service get the same "app_betsu_tekiyou" flag
         // and "number", so both see the same index.
         intent.putExtra("app_betsu_tekiyou", true);
-        intent.putExtra("number", value);
+        intent.putExtra("number", charging_index);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         obj_activity.startService(intent);
 
         Intent intent4 = new Intent(obj_activity.getApplicationContext(), LF_Notification_Service.class);
         intent4.putExtra("app_betsu_tekiyou", true);
-        intent4.putExtra("number", value);
+        intent4.putExtra("number", charging_index);
         intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         obj_activity.startService(intent4);
     }
@@ -973,32 +973,32 @@ public class LF_Special_Activity extends AppCompatActivity {
     // Maps the stored headphone choice to a rotation index and restarts the rotation services with it.
     public static void applyHeadphoneRotation() {
 
-        // This uses the same mapping as the charging method but keeps its own static num_value. A
-        // stored 9 from the eighth row sends index 7, and an unmapped value reuses the last
-        // num_value.
+        // This uses the same mapping as the charging method but keeps its own static
+        // headphone_index. A stored 9 from the eighth row sends index 7, and an unmapped value
+        // reuses the last headphone_index.
         if (pref.getInt("headphone", 0) == 0) {
-            num_value = 0;
+            headphone_index = 0;
         }
         if (pref.getInt("headphone", 0) == 2) {
-            num_value = 1;
+            headphone_index = 1;
         }
         if (pref.getInt("headphone", 0) == 4) {
-            num_value = 2;
+            headphone_index = 2;
         }
         if (pref.getInt("headphone", 0) == 5) {
-            num_value = 3;
+            headphone_index = 3;
         }
         if (pref.getInt("headphone", 0) == 6) {
-            num_value = 4;
+            headphone_index = 4;
         }
         if (pref.getInt("headphone", 0) == 7) {
-            num_value = 5;
+            headphone_index = 5;
         }
         if (pref.getInt("headphone", 0) == 8) {
-            num_value = 6;
+            headphone_index = 6;
         }
         if (pref.getInt("headphone", 0) == 9) {
-            num_value = 7;
+            headphone_index = 7;
         }
 
         try {
@@ -1018,13 +1018,13 @@ public class LF_Special_Activity extends AppCompatActivity {
         // headphone dialog's dismiss.
         Intent intent = new Intent(obj_activity.getApplicationContext(), LF_Rotation_Service.class);
         intent.putExtra("app_betsu_tekiyou", true);
-        intent.putExtra("number", num_value);
+        intent.putExtra("number", headphone_index);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         obj_activity.startService(intent);
 
         Intent intent4 = new Intent(obj_activity.getApplicationContext(), LF_Notification_Service.class);
         intent4.putExtra("app_betsu_tekiyou", true);
-        intent4.putExtra("number", num_value);
+        intent4.putExtra("number", headphone_index);
         intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         obj_activity.startService(intent4);
     }
@@ -1064,8 +1064,8 @@ public class LF_Special_Activity extends AppCompatActivity {
     public class Cls_BrodcastReceiver extends BroadcastReceiver {
         final LF_Special_Activity activity;
 
-        public Cls_BrodcastReceiver(LF_Special_Activity terminalActivity) {
-            this.activity = terminalActivity;
+        public Cls_BrodcastReceiver(LF_Special_Activity activity) {
+            this.activity = activity;
         }
 
         @Override
